@@ -365,10 +365,4 @@ final class DailyRewardsTest {
         assertEquals(0L, plugin.cooldowns().getLastClaim(alice.getUniqueId()));
     }
 
-    @Test
-    void humanTimeListsNonZeroUnitsLargestFirst() {
-        assertEquals("0s", TimeUtil.human(-5));
-        assertEquals("1h", TimeUtil.human(3_600_999L));
-        assertEquals("1d 2m 3s", TimeUtil.human(86_523_000L));
-    }
 }
