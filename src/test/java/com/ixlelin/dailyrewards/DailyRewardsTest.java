@@ -364,5 +364,4 @@ final class DailyRewardsTest {
         assertEquals("[Daily] There are no rewards configured right now. Tell an admin.", type(alice, "daily"));
         assertEquals(0L, plugin.cooldowns().getLastClaim(alice.getUniqueId()));
     }
-
 }
