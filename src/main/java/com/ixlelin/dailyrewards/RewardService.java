@@ -49,7 +49,7 @@ public final class RewardService {
             }
             default: {
                 Reward r = pickWeighted(pool);
-                return r == null ? Collections.<Reward>emptyList() : Collections.singletonList(r);
+                return r == null ? Collections.emptyList() : Collections.singletonList(r);
             }
         }
     }
