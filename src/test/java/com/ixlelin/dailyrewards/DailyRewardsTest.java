@@ -207,7 +207,8 @@ final class DailyRewardsTest {
         Player alice = server.join("Alice");
 
         assertTrue(type(alice, "daily").endsWith("You claimed your daily reward!"));
-        assertTrue(type(alice, "daily").contains("Come back in 59m 5"));
+        // Exactly 1h is left when the second claim falls in the same millisecond.
+        assertTrue(type(alice, "daily").matches("(?s).*Come back in (1h|59m 5\\ds)\\."));
     }
 
     @Test
